@@ -171,7 +171,7 @@ public class zipDeal {
         else {
             initParameter(srcFile,password,desDirectory);
             startUnZip();
-            return false;
+            return true;
         }
     }
 

@@ -1,0 +1,18 @@
+// Stand-in for the Cocos2d-x engine's Cocos2dxHelper: it only keeps the activity that the engine
+// runs in, so that the bridge methods can reach it.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+
+public class Cocos2dxHelper {
+
+    private static Activity sActivity;
+
+    public static void init(Activity activity) {
+        sActivity = activity;
+    }
+
+    public static Activity getActivity() {
+        return sActivity;
+    }
+}
