@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -49,7 +50,8 @@ public class android {
     }
 
     /**
-     * Only the first item of the primary clip is read, as text. An absent or empty clip yields "".
+     * Only the first item of the primary clip is read, as text. An absent or empty clip, or an
+     * item without text, yields "".
      */
     public static String getClipboard() {
         ClipboardManager cmb = (ClipboardManager)Cocos2dxHelper.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -57,7 +59,7 @@ public class android {
             ClipData cd = cmb.getPrimaryClip();
             if (cd != null && cd.getItemCount() > 0) {
                 ClipData.Item item = cd.getItemAt(0);
-                return item.getText().toString();
+                return item.getText() == null ? "" : item.getText().toString();
             }
         }
         return "";
@@ -138,8 +140,9 @@ public class android {
 
     public static boolean isVpn(){
         ConnectivityManager cm =(ConnectivityManager)Cocos2dxHelper.getActivity().getSystemService(Cocos2dxHelper.getActivity().CONNECTIVITY_SERVICE);
-        // True while the VPN network is connected or still connecting.
-        return cm.getNetworkInfo(ConnectivityManager.TYPE_VPN).isConnectedOrConnecting();
+        // True while the VPN network is connected or still connecting; false when there is none.
+        NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_VPN);
+        return info != null && info.isConnectedOrConnecting();
     }
 
 
@@ -162,9 +165,10 @@ public class android {
         }
     }
     public static void startActivity(String appPackName){
-        // Launches whatever entry activity the package manager reports for the package.
+        // Launches whatever entry activity the package manager reports for the package, if any.
         Intent intent = Cocos2dxHelper.getActivity().getPackageManager().getLaunchIntentForPackage(appPackName);
-        Cocos2dxHelper.getActivity().startActivity(intent);
+        if(intent != null)
+            Cocos2dxHelper.getActivity().startActivity(intent);
 
     }
 }

@@ -85,12 +85,16 @@ public class zipDeal {
         ZipFile zipFile = new ZipFile(this.srcFile);
         // length counts every entry, directories included, to match read, which also advances once
         // per entry.
-        length.set(zipFile.size());
-        unZip(zipFile,fileDirectory);
-        zipFile.close();
+        try {
+            length.set(zipFile.size());
+            unZip(zipFile,fileDirectory);
+        }
+        finally {
+            zipFile.close();
+        }
     }
 
-    private void unZip(ZipFile zipFile,File targetDirectory){
+    private void unZip(ZipFile zipFile,File targetDirectory) throws IOException{
 
         Enumeration enumeration = zipFile.entries();
         while (enumeration.hasMoreElements()){
@@ -112,9 +116,10 @@ public class zipDeal {
                     }
                 }catch (IOException e){
                     e.printStackTrace();
+                    throw e;
                 }
             }
-            // Entries that are skipped or fail still count, so progress can reach 100.
+            // Entries that are skipped still count, so progress can reach 100.
             read.incrementAndGet();
         }
     }
@@ -136,6 +141,7 @@ public class zipDeal {
         }
         catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
         finally {
             if(out!=null){

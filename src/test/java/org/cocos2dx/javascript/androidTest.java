@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -78,6 +80,8 @@ public class androidTest {
         clip.addItem(new ClipData.Item("second"));
         cm.setPrimaryClip(clip);
         assertEquals("first", android.getClipboard());
+        cm.setPrimaryClip(ClipData.newRawUri("l", Uri.parse("content://a/b")));
+        assertEquals("", android.getClipboard());
     }
 
     @Test
@@ -99,6 +103,7 @@ public class androidTest {
     @Test
     public void isVpnFollowsVpnNetworkState() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertFalse(android.isVpn());
         NetworkInfo.State[] states = {NetworkInfo.State.CONNECTING, NetworkInfo.State.CONNECTED,
                 NetworkInfo.State.DISCONNECTED};
         for (NetworkInfo.State state : states) {
@@ -128,6 +133,8 @@ public class androidTest {
 
     @Test
     public void startActivityLaunchesPackageEntry() {
+        android.startActivity("org.example.absent");
+        assertNull(shadowOf(activity).getNextStartedActivity());
         android.startActivity(PACKAGE);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), intent.getComponent().getClassName());

@@ -87,6 +87,15 @@ public class zipDealTest {
     }
 
     @Test
+    public void entryThatCannotBeWrittenFails() throws Exception {
+        File target = new File(tmp.getRoot(), "out");
+        assertTrue(new File(target, "a.txt").mkdirs());
+        unZip(archive("a.txt", "alpha"), target);
+        awaitEnd();
+        assertEquals(3, zip.getStatus());
+    }
+
+    @Test
     public void entryClimbingOutOfTargetIsSkipped() throws Exception {
         File target = new File(tmp.getRoot(), "out");
         unZip(archive("../x", "evil", "ok.txt", "fine"), target);
