@@ -27,7 +27,7 @@ public class android {
      * the user confirms.
      */
     public static void callphone(String number){
-        Intent phoneIntent =  new Intent("android.intent.action.DIAL");
+        Intent phoneIntent =  new Intent(Intent.ACTION_DIAL);
         phoneIntent.setData(Uri.parse("tel:"+number));
         Cocos2dxHelper.getActivity().startActivity(phoneIntent);
     }
@@ -139,7 +139,7 @@ public class android {
     }
 
     public static boolean isVpn(){
-        ConnectivityManager cm =(ConnectivityManager)Cocos2dxHelper.getActivity().getSystemService(Cocos2dxHelper.getActivity().CONNECTIVITY_SERVICE);
+        ConnectivityManager cm =(ConnectivityManager)Cocos2dxHelper.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         // True while the VPN network is connected or still connecting; false when there is none.
         NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_VPN);
         return info != null && info.isConnectedOrConnecting();
