@@ -121,7 +121,7 @@ public class android {
     public static String getVersionName() throws PackageManager.NameNotFoundException {
         PackageManager pm=Cocos2dxHelper.getActivity().getPackageManager();
         String  packageName=getPackageName();
-        String versionCode=pm.getPackageInfo(packageName,0).versionName;
+        String versionName=pm.getPackageInfo(packageName,0).versionName;
         PackageInfo packageInfo;
 
         try {
@@ -129,13 +129,13 @@ public class android {
                     PackageManager.GET_SIGNATURES);
             Signature[] signs = packageInfo.signatures;
             for (Signature sign : signs){
-                MessageDigest md5 = MessageDigest.getInstance("SHA");
-                md5.update(sign.toByteArray());
+                MessageDigest digest = MessageDigest.getInstance("SHA");
+                digest.update(sign.toByteArray());
             }
         } catch (PackageManager.NameNotFoundException e) {
         } catch (NoSuchAlgorithmException e) {
         }
-        return  versionCode;
+        return  versionName;
     }
 
     public static boolean isVpn(){
