@@ -56,16 +56,15 @@ public class zipDeal {
         // It ends at 2 on success or 3 on an exception, and in both cases the callback runs on the
         // worker thread.
         status.set(1);
-        AtomicInteger statusRef = status;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
                     unZip();
-                    statusRef.set(2);
+                    status.set(2);
                 }
                 catch (Exception e){
-                    statusRef.set(3);
+                    status.set(3);
                     e.printStackTrace();
                 }
                 finally {
@@ -96,10 +95,10 @@ public class zipDeal {
 
     private void unZip(ZipFile zipFile,File targetDirectory) throws IOException{
 
-        Enumeration enumeration = zipFile.entries();
+        Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
         while (enumeration.hasMoreElements()){
 
-            ZipEntry zipEntry = (ZipEntry)enumeration.nextElement();
+            ZipEntry zipEntry = enumeration.nextElement();
             String path = targetDirectory.getPath() +  File.separator + zipEntry.getName();
             File file = new File(path);
             if(zipEntry.isDirectory()){
@@ -157,8 +156,8 @@ public class zipDeal {
             return 0;
         }
         // For example, 3 of 8 entries read gives 300 / 8 = 37.
-        int mid = this.read.get() * 100 / this.length.get();
-        return Math.max(0,Math.min(100,mid));
+        int percent = this.read.get() * 100 / this.length.get();
+        return Math.max(0,Math.min(100,percent));
     }
     //0 ，1，2，3
     public int getStatus() {
