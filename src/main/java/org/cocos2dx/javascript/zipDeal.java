@@ -108,14 +108,9 @@ public class zipDeal {
                 if(!file.exists() && file.getParentFile()!=null && !file.getParentFile().exists()){
                     file.getParentFile().mkdirs();
                 }
-                try{
-                    // only extract entries that resolve inside the target directory
-                    if(file.getCanonicalPath().startsWith(targetDirectory.getCanonicalPath() + File.separator)){
-                        unZipFile(zipFile,file,zipEntry);
-                    }
-                }catch (IOException e){
-                    e.printStackTrace();
-                    throw e;
+                // only extract entries that resolve inside the target directory
+                if(file.getCanonicalPath().startsWith(targetDirectory.getCanonicalPath() + File.separator)){
+                    unZipFile(zipFile,file,zipEntry);
                 }
             }
             // Entries that are skipped still count, so progress can reach 100.
@@ -137,10 +132,6 @@ public class zipDeal {
             while ((count=in.read(buffer)) != -1){
                 out.write(buffer,0,count);
             }
-        }
-        catch (Exception e){
-            e.printStackTrace();
-            throw e;
         }
         finally {
             if(out!=null){
